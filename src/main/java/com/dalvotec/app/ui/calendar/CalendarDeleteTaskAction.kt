@@ -1,0 +1,20 @@
+package com.dalvotec.app.ui.calendar
+
+import android.content.Context
+
+import com.dalvotec.app.domain.model.Task
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+private class CalendarDeleteTaskAction(
+    private val viewModel: CalendarViewModel,
+    private val context: Context
+) : Function1<Task, Unit> {
+    /**
+     * Deletes the given task through the view model, passing along the held Context.
+     */
+    override operator fun invoke(it: Task) {
+        viewModel.deleteTask(context, it)
+    }
+}

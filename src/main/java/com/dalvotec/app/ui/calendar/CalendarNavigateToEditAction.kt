@@ -1,0 +1,17 @@
+package com.dalvotec.app.ui.calendar
+
+import com.dalvotec.app.domain.model.Task
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+private class CalendarNavigateToEditAction(
+    private val onNavigateToEditTask: (String) -> Unit
+) : Function1<Task, Unit> {
+    /**
+     * Edit navigation receives only the task id, not the Task.
+     */
+    override operator fun invoke(it: Task) {
+        onNavigateToEditTask(it.id)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalvotec.app.ui.calendar
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object CalendarNullContentType : Function1<Any?, Any?> {
+    override operator fun invoke(it: Any?) = null
+}

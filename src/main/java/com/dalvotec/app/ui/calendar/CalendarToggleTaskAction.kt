@@ -1,0 +1,20 @@
+package com.dalvotec.app.ui.calendar
+
+import android.content.Context
+
+import com.dalvotec.app.domain.model.Task
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+private class CalendarToggleTaskAction(
+    private val viewModel: CalendarViewModel,
+    private val context: Context
+) : Function1<Task, Unit> {
+    /**
+     * Forwards the tapped task and the held Context to the view model's completion toggle.
+     */
+    override operator fun invoke(it: Task) {
+        viewModel.toggleTaskCompletion(context, it)
+    }
+}
