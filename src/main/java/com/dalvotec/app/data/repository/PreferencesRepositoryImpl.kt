@@ -1,27 +1,33 @@
 package com.dalvotec.app.data.repository
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.dalvotec.app.domain.repository.AppTheme
 import com.dalvotec.app.domain.repository.PreferencesRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's one Preferences DataStore (file "settings"). */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * DataStore-backed implementation of [PreferencesRepository].
  *
  * All preference reads and writes are persisted through Jetpack DataStore Preferences.
  * Defaults:
- * - [themeFlow]: [AppTheme.SYSTEM]
+ * - [getThemeFlow]: [AppTheme.SYSTEM]
  * - [is24HourFormatFlow]: `false` (12-hour)
- * - [dailyReviewEnabledFlow]: `true`
- * - [dailyReviewHourFlow]: `20`
- * - [dailyReviewMinuteFlow]: `0`
- * - [defaultCategoryIdFlow]: `"cat_personal"`
- * - [defaultAdvanceReminderMinutesFlow]: `0`
+ * - [getDailyReviewEnabledFlow]: `true`
+ * - [getDailyReviewHourFlow]: `20`
+ * - [getDailyReviewMinuteFlow]: `0`
+ * - [getDefaultCategoryIdFlow]: `"cat_personal"`
+ * - [getDefaultAdvanceReminderMinutesFlow]: `0`
  *
  * @param context Context used to access the preferences DataStore.
  */
@@ -44,7 +50,7 @@ class PreferencesRepositoryImpl(
     }
 
     // Unknown stored values fall back to the system theme.
-    override val themeFlow: Flow<AppTheme> =
+    override fun getThemeFlow(): Flow<AppTheme> =
         context.dataStore.data.map { prefs ->
             val raw = prefs[PreferencesKeys.THEME] ?: AppTheme.SYSTEM.value
             // Stored themes are matched by AppTheme.value, so changing an entry's value makes old
@@ -56,32 +62,32 @@ class PreferencesRepositoryImpl(
      * Every flow maps the whole preferences stream, so a write to any key re-emits here even when
      * this value has not changed.
      */
-    override val is24HourFormatFlow: Flow<Boolean> =
+    override fun is24HourFormatFlow(): Flow<Boolean> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.IS_24_HOUR] ?: false
         }
 
-    override val dailyReviewEnabledFlow: Flow<Boolean> =
+    override fun getDailyReviewEnabledFlow(): Flow<Boolean> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.DAILY_REVIEW_ENABLED] ?: true
         }
 
-    override val dailyReviewHourFlow: Flow<Int> =
+    override fun getDailyReviewHourFlow(): Flow<Int> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.DAILY_REVIEW_HOUR] ?: 20
         }
 
-    override val dailyReviewMinuteFlow: Flow<Int> =
+    override fun getDailyReviewMinuteFlow(): Flow<Int> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.DAILY_REVIEW_MINUTE] ?: 0
         }
 
-    override val defaultCategoryIdFlow: Flow<String> =
+    override fun getDefaultCategoryIdFlow(): Flow<String> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.DEFAULT_CATEGORY_ID] ?: "cat_personal"
         }
 
-    override val defaultAdvanceReminderMinutesFlow: Flow<Int> =
+    override fun getDefaultAdvanceReminderMinutesFlow(): Flow<Int> =
         context.dataStore.data.map { prefs ->
             prefs[PreferencesKeys.DEFAULT_ADVANCE_REMINDER_MINUTES] ?: 0
         }
@@ -126,7 +132,7 @@ class PreferencesRepositoryImpl(
             if (categoryId != null) {
                 prefs[PreferencesKeys.DEFAULT_CATEGORY_ID] = categoryId
             } else {
-                // Removing the key, instead of storing a value, makes defaultCategoryIdFlow emit
+                // Removing the key, instead of storing a value, makes getDefaultCategoryIdFlow emit
                 // "cat_personal" again, so passing null restores the default rather than meaning
                 // no category.
                 prefs.remove(PreferencesKeys.DEFAULT_CATEGORY_ID)

@@ -137,7 +137,7 @@ class TaskRepositoryImpl(
         // updatedAt is always replaced with the current time; whatever the caller set is ignored.
         val taskToInsert = task.copy(
             title = trimmedTitle,
-            updatedAt = System.currentTimeMillis()
+            updatedAtEpochMs = System.currentTimeMillis()
         )
         taskDao.insertTask(taskToInsert.toEntity())
     }
@@ -149,7 +149,7 @@ class TaskRepositoryImpl(
 
         val taskToUpdate = task.copy(
             title = trimmedTitle,
-            updatedAt = System.currentTimeMillis()
+            updatedAtEpochMs = System.currentTimeMillis()
         )
         taskDao.updateTask(taskToUpdate.toEntity())
     }
@@ -179,9 +179,9 @@ class TaskRepositoryImpl(
         // Completing also drops any pending snooze.
         val completedEntity = currentEntity.copy(
             status = TaskStatus.COMPLETED.value,
-            completedAtEpochMillis = now,
-            snoozeUntilEpochMillis = null,
-            updatedAtEpochMillis = now
+            completedAtEpochMs = now,
+            snoozeUntilEpochMs = null,
+            updatedAtEpochMs = now
         )
         taskDao.updateTask(completedEntity)
 
@@ -217,13 +217,13 @@ class TaskRepositoryImpl(
                             scheduledMinuteOfDay = seriesEntity.templateScheduledMinuteOfDay,
                             priority = seriesEntity.templatePriority,
                             status = TaskStatus.OPEN.value,
-                            completedAtEpochMillis = null,
+                            completedAtEpochMs = null,
                             reminderEnabled = seriesEntity.templateReminderEnabled,
                             advanceReminderMinutes = seriesEntity.templateAdvanceReminderMinutes,
-                            snoozeUntilEpochMillis = null,
+                            snoozeUntilEpochMs = null,
                             recurrenceSeriesId = seriesEntity.id,
-                            createdAtEpochMillis = now,
-                            updatedAtEpochMillis = now
+                            createdAtEpochMs = now,
+                            updatedAtEpochMs = now
                         )
                         taskDao.insertTask(newOccurrenceEntity)
                     }
@@ -257,8 +257,8 @@ class TaskRepositoryImpl(
         val now = System.currentTimeMillis()
         val reopenedEntity = currentEntity.copy(
             status = TaskStatus.OPEN.value,
-            completedAtEpochMillis = null,
-            updatedAtEpochMillis = now
+            completedAtEpochMs = null,
+            updatedAtEpochMs = now
         )
         taskDao.updateTask(reopenedEntity)
 
@@ -277,8 +277,8 @@ class TaskRepositoryImpl(
         require(snoozeUntilEpochMs > now) { "Reschedule target time must be in the future" }
         
         val rescheduledEntity = currentEntity.copy(
-            snoozeUntilEpochMillis = snoozeUntilEpochMs,
-            updatedAtEpochMillis = now
+            snoozeUntilEpochMs = snoozeUntilEpochMs,
+            updatedAtEpochMs = now
         )
         taskDao.updateTask(rescheduledEntity)
 
@@ -292,7 +292,7 @@ class TaskRepositoryImpl(
         val currentEntity = taskDao.getTaskById(id) ?: return null
         
         // No write happens when there is no snooze, so updatedAt keeps its previous value.
-        if (currentEntity.snoozeUntilEpochMillis == null) {
+        if (currentEntity.snoozeUntilEpochMs == null) {
             val category = currentEntity.categoryId?.let { catId ->
                 categoryDao.getCategoryById(catId)?.toDomain()
             }
@@ -301,8 +301,8 @@ class TaskRepositoryImpl(
         
         val now = System.currentTimeMillis()
         val cleared = currentEntity.copy(
-            snoozeUntilEpochMillis = null,
-            updatedAtEpochMillis = now
+            snoozeUntilEpochMs = null,
+            updatedAtEpochMs = now
         )
         taskDao.updateTask(cleared)
 
@@ -314,14 +314,11 @@ class TaskRepositoryImpl(
 
     override suspend fun getTasksForDailyReview(today: LocalDate): List<Task> {
         val todayEpochDay = today.toEpochDay()
-        // Day bounds use the system zone, so on a daylight-saving change the window covers 23 or
-        // 25 hours rather than 24.
-        val startOfDayMillis = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         // LocalTime.MAX is 23:59:59.999999999; toEpochMilli truncates it to the day's last
         // millisecond, ...999.
         val endOfDayMillis = today.atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
-        val tasks = taskDao.getTasksForDailyReview(todayEpochDay, startOfDayMillis, endOfDayMillis)
+        val tasks = taskDao.getTasksForDailyReview(todayEpochDay, endOfDayMillis)
         val categoriesMap = categoryDao.getAllCategories().associate { it.id to it.toDomain() }
 
         return tasks.map { entity ->

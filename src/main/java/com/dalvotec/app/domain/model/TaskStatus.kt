@@ -1,8 +1,8 @@
 package com.dalvotec.app.domain.model
 
 enum class TaskStatus(val value: String) {
-    OPEN("OPEN"),
-    COMPLETED("COMPLETED");
+    OPEN("to_do"),
+    COMPLETED("completed");
 
     companion object {
         /**

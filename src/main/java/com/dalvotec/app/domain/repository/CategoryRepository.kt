@@ -8,7 +8,7 @@ interface CategoryRepository {
     suspend fun getAllCategories(): List<Category>
     suspend fun getCategoryById(id: String): Category?
     suspend fun getCategoryByName(name: String): Category?
-    suspend fun getDefaultCategory(): Category
+    suspend fun getDefaultCategory(): Category?
     suspend fun insertCategory(category: Category)
     suspend fun updateCategory(category: Category)
     /**

@@ -23,7 +23,7 @@ interface PreferencesRepository {
     suspend fun setDailyReviewMinute(minute: Int)
 
     fun getDefaultCategoryIdFlow(): Flow<String>
-    suspend fun setDefaultCategoryId(categoryId: String)
+    suspend fun setDefaultCategoryId(categoryId: String?)
 
     fun getDefaultAdvanceReminderMinutesFlow(): Flow<Int>
     suspend fun setDefaultAdvanceReminderMinutes(minutes: Int)

@@ -10,9 +10,9 @@ interface TaskRepository {
     fun getOpenTasksFlow(): Flow<List<Task>>
     fun getAllTasksFlow(): Flow<List<Task>>
     /**
-     * Non-null, unlike getTaskById, which returns null for an unknown id.
+     * Emits null while no task has this id, like getTaskById.
      */
-    fun getTaskByIdFlow(id: String): Flow<Task>
+    fun getTaskByIdFlow(id: String): Flow<Task?>
     suspend fun getTasksForDailyReview(today: LocalDate): List<Task>
     suspend fun getTaskById(id: String): Task?
     suspend fun getAllTasksSnapshot(): List<Task>

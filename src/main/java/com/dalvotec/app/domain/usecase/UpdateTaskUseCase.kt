@@ -18,7 +18,7 @@ class UpdateTaskUseCase(private val taskRepository: TaskRepository) {
         // updatedAt is stamped here, replacing any value the caller set.
         val updatedTask = task.copy(
             title = trimmedTitle,
-            updatedAt = System.currentTimeMillis()
+            updatedAtEpochMs = System.currentTimeMillis()
         )
         taskRepository.updateTask(updatedTask)
         return Result.success(updatedTask)

@@ -141,7 +141,6 @@ interface TaskDao {
      */
     suspend fun getTasksForDailyReview(
         todayEpochDay: Long,
-        startOfDayEpochMs: Long,
         endOfDayEpochMs: Long
     ): List<TaskEntity>
 }

@@ -1,5 +1,7 @@
 package com.dalvotec.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +9,9 @@ import kotlinx.serialization.Serializable
  * lacking it records decode time instead.
  */
 @Serializable
+@Entity(tableName = "recurrence_series")
 data class RecurrenceSeriesEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val frequency: String,
     val interval: Int = 1,
     val selectedDaysOfWeek: String? = null,

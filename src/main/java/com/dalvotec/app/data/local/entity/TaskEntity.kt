@@ -1,14 +1,17 @@
 package com.dalvotec.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * Serializable task record. When decoding, absent fields take these defaults, so a record missing
- * its timestamps gets the decode time instead, and a missing status becomes "OPEN".
+ * its timestamps gets the decode time instead, and a missing status becomes "to_do" (open).
  */
 @Serializable
+@Entity(tableName = "tasks")
 data class TaskEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val notes: String? = null,
     val categoryId: String? = null,
@@ -17,7 +20,7 @@ data class TaskEntity(
     /** Minute of day of the optional scheduled time. */
     val scheduledMinuteOfDay: Int? = null,
     val priority: Int = 1,
-    val status: String = "OPEN",
+    val status: String = "to_do",
     val completedAtEpochMs: Long? = null,
     val reminderEnabled: Boolean = false,
     /** Minutes before the scheduled time to notify. */
