@@ -80,7 +80,7 @@ class AddEditTaskViewModel(
                             title = task.title,
                             notes = task.notes ?: "",
                             selectedCategory = category,
-                            availableCategories = categories,
+                            allCategories = categories,
                             dueDate = task.dueDate,
                             scheduledTime = task.scheduledTime,
                             priority = task.priority,
@@ -101,7 +101,7 @@ class AddEditTaskViewModel(
             val defaultCategory = categories.find { it.id == defaultCategoryId } ?: categories.find { it.isDefault }
             _uiState.update {
                 it.copy(
-                    availableCategories = categories,
+                    allCategories = categories,
                     selectedCategory = defaultCategory,
                     advanceReminder = AdvanceReminder.fromMinutes(defaultAdvanceMinutes),
                     is24HourFormat = is24h,
@@ -114,7 +114,7 @@ class AddEditTaskViewModel(
 
     fun onTitleChanged(newTitle: String) {
         // Editing the title clears the empty-title error.
-        _uiState.update { it.copy(title = newTitle, errorMessage = null) }
+        _uiState.update { it.copy(title = newTitle, titleError = null) }
     }
 
     fun onNotesChanged(newNotes: String) {
@@ -168,7 +168,7 @@ class AddEditTaskViewModel(
         val state = _uiState.value
         // A title that is empty or only whitespace is rejected before anything is written.
         if (state.title.trim().isEmpty()) {
-            _uiState.update { it.copy(errorMessage = "Title cannot be empty") }
+            _uiState.update { it.copy(titleError = "Title cannot be empty") }
             return
         }
 
@@ -184,15 +184,15 @@ class AddEditTaskViewModel(
                     frequency = state.recurrenceFrequency,
                     interval = 1,
                     startDate = state.dueDate,
-                    title = state.title.trim(),
-                    notes = if (state.notes.isBlank()) null else state.notes,
-                    categoryId = state.selectedCategory?.id,
-                    scheduledTime = state.scheduledTime,
-                    priority = state.priority,
-                    reminderEnabled = state.reminderEnabled,
-                    advanceReminder = state.advanceReminder,
+                    templateTitle = state.title.trim(),
+                    templateNotes = if (state.notes.isBlank()) null else state.notes,
+                    templateCategoryId = state.selectedCategory?.id,
+                    templateScheduledTime = state.scheduledTime,
+                    templatePriority = state.priority,
+                    templateReminderEnabled = state.reminderEnabled,
+                    templateAdvanceReminder = state.advanceReminder,
                     isActive = true,
-                    createdAt = currentTime
+                    createdAtEpochMs = currentTime
                 )
                 // The series is inserted before the task, so the task's recurrenceSeriesId points
                 // to an existing row.
@@ -213,8 +213,8 @@ class AddEditTaskViewModel(
                 reminderEnabled = state.reminderEnabled,
                 advanceReminder = state.advanceReminder,
                 recurrenceSeriesId = recurrenceSeriesId,
-                createdAt = currentTime,
-                updatedAt = currentTime
+                createdAtEpochMs = currentTime,
+                updatedAtEpochMs = currentTime
             )
 
             if (state.isEditing) {

@@ -59,7 +59,7 @@ class CategoriesViewModel(
                         name = trimmed,
                         iconKey = iconKey,
                         colorArgb = colorArgb,
-                        isPredefined = false
+                        isDefault = false
                     )
                 )
             } catch (_: Exception) { }
@@ -67,7 +67,7 @@ class CategoriesViewModel(
     }
 
     /**
-     * copy keeps id, iconKey and isPredefined; only name and color change. Blank names are
+     * copy keeps id, iconKey and isDefault; only name and color change. Blank names are
      * ignored, as in createCategory.
      */
     fun updateCategory(category: Category, newName: String, newColorArgb: Int) {

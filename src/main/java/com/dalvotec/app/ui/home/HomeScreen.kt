@@ -98,7 +98,7 @@ fun HomeScreen(
                     OverdueTask(
                         task = task,
                         onClick = { onNavigateToEditTask(task.id) },
-                        onToggleComplete = { viewModel.toggleTaskCompleted(task) }
+                        onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
                 }
             }
@@ -120,7 +120,7 @@ fun HomeScreen(
                     TodayScheduledTask(
                         task = task,
                         onClick = { onNavigateToEditTask(task.id) },
-                        onToggleComplete = { viewModel.toggleTaskCompleted(task) }
+                        onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
                 }
                 
@@ -132,7 +132,7 @@ fun HomeScreen(
                     TodayAllDayTask(
                         task = task,
                         onClick = { onNavigateToEditTask(task.id) },
-                        onToggleComplete = { viewModel.toggleTaskCompleted(task) }
+                        onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
                 }
             }
@@ -150,7 +150,7 @@ fun HomeScreen(
                     UpcomingTask(
                         task = task,
                         onClick = { onNavigateToEditTask(task.id) },
-                        onToggleComplete = { viewModel.toggleTaskCompleted(task) }
+                        onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
                 }
             }
@@ -183,7 +183,7 @@ fun HomeScreen(
                     CompletedTask(
                         task = task,
                         onClick = { onNavigateToEditTask(task.id) },
-                        onToggleComplete = { viewModel.toggleTaskCompleted(task) }
+                        onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
                 }
             }

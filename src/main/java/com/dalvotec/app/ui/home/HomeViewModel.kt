@@ -88,16 +88,16 @@ class HomeViewModel(
 
         HomeUiState(
             greeting = greeting,
-            currentDateFormatted = currentDateFormatted,
-            todayTasksTotal = totalTodayCount,
-            todayTasksCompleted = completedTodayCount,
+            currentDateText = currentDateFormatted,
+            totalTodayTasksCount = totalTodayCount,
+            completedTodayTasksCount = completedTodayCount,
             todayProgress = progress,
             overdueTasks = overdueTasks,
-            scheduleToday = scheduleToday,
-            dueTodayUntimed = dueTodayUntimed,
+            todayScheduledTasks = scheduleToday,
+            todayAllDayTasks = dueTodayUntimed,
             upcomingTasks = upcomingTasks,
-            recentCompletedTasks = recentCompleted,
-            timeFormat24h = is24Hour,
+            completedRecentTasks = recentCompleted,
+            is24HourFormat = is24Hour,
             isLoading = false
         )
     }.stateIn(

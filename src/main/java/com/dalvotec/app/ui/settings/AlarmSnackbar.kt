@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * If another snackbar is already showing, this one waits its turn before appearing.
  */
-class AlarmSnackbar(private val snackbarHostState: SnackbarHostState) : suspend CoroutineScope.() -> Unit {
+class AlarmSnackbar(private val snackbarHostState: SnackbarHostState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         snackbarHostState.showSnackbar("Alarm set for 5s from now. Lock or wait to see it ring!")
     }

@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
 import com.dalvotec.app.domain.model.AdvanceReminder
 
 /**
- * Used wherever a ColumnScope content lambda is expected. It reads uiState.value during
- * composition, so any change to the settings state recomposes this content.
+ * Called from a ColumnScope as SettingsColumnContent(uiState, viewModel)(this). It reads
+ * uiState.value during composition, so any change to the settings state recomposes this content.
  */
 class SettingsColumnContent(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Column(

@@ -36,19 +36,19 @@ class SettingsViewModel(
      * Grouping keeps the uiState combine at four inputs, each with its own typed parameter.
      */
     private val reviewPrefsFlow = combine(
-        preferencesRepository.dailyReviewEnabledFlow,
-        preferencesRepository.dailyReviewHourFlow,
-        preferencesRepository.dailyReviewMinuteFlow
+        preferencesRepository.getDailyReviewEnabledFlow(),
+        preferencesRepository.getDailyReviewHourFlow(),
+        preferencesRepository.getDailyReviewMinuteFlow()
     ) { enabled, hour, minute ->
         ReviewPrefs(enabled, hour, minute)
     }
 
     // Group related preference streams into intermediate flows
     private val miscPrefsFlow = combine(
-        preferencesRepository.themeFlow,
-        preferencesRepository.is24HourFormatFlow,
-        preferencesRepository.defaultCategoryIdFlow,
-        preferencesRepository.defaultAdvanceReminderMinutesFlow
+        preferencesRepository.getThemeFlow(),
+        preferencesRepository.is24HourFormatFlow(),
+        preferencesRepository.getDefaultCategoryIdFlow(),
+        preferencesRepository.getDefaultAdvanceReminderMinutesFlow()
     ) { theme, is24Hour, catId, advanceMin ->
         MiscPrefs(theme, is24Hour, catId, advanceMin)
     }
@@ -61,7 +61,7 @@ class SettingsViewModel(
     val uiState: StateFlow<SettingsUiState> = combine(
         miscPrefsFlow,
         reviewPrefsFlow,
-        categoryRepository.allCategoriesFlow,
+        categoryRepository.getAllCategoriesFlow(),
         _statusMessage
     ) { misc, review, categories, statusMsg ->
         SettingsUiState(
@@ -72,9 +72,9 @@ class SettingsViewModel(
             dailyReviewMinute = review.minute,
             defaultCategoryId = misc.defaultCategoryId,
             defaultAdvanceReminderMinutes = misc.defaultAdvanceMin,
-            categories = categories,
-            statusMessage = statusMsg,
-            hasRestoreSnapshot = false
+            allCategories = categories,
+            exportStatusMessage = statusMsg,
+            isLoading = false
         )
     }.stateIn(
         scope = viewModelScope,

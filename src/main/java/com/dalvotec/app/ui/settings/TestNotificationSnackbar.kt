@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until the snackbar is dismissed or times out, so launch it separately.
  */
-class TestNotificationSnackbar(private val snackbarHostState: SnackbarHostState) : suspend CoroutineScope.() -> Unit {
+class TestNotificationSnackbar(private val snackbarHostState: SnackbarHostState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         snackbarHostState.showSnackbar("Test notification sent! Check your notification bar.")
     }

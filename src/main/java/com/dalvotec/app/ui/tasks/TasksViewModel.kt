@@ -121,13 +121,14 @@ class TasksViewModel(
 
         TasksUiState(
             tasks = filteredTasks,
-            categories = categories,
+            allCategories = categories,
             searchQuery = filter.query,
-            statusFilter = filter.status,
-            priorityFilter = filter.priority,
-            categoryFilter = filter.categoryId,
+            selectedStatusFilter = filter.status,
+            selectedPriorityFilter = filter.priority,
+            selectedCategoryId = filter.categoryId,
             sortOrder = filter.sortOrder,
-            is24HourFormat = is24h
+            is24HourFormat = is24h,
+            isLoading = false
         )
     }.stateIn(
         scope = viewModelScope,
