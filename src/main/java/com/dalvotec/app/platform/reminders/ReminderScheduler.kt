@@ -358,11 +358,11 @@ object ReminderScheduler {
             }
 
             // Reconcile daily review alarm
-            val dailyReviewEnabled = preferencesRepository.dailyReviewEnabledFlow.first()
+            val dailyReviewEnabled = preferencesRepository.getDailyReviewEnabledFlow().first()
             // When daily review is disabled, an existing daily review alarm is left as it is here.
             if (dailyReviewEnabled) {
-                val hour = preferencesRepository.dailyReviewHourFlow.first()
-                val minute = preferencesRepository.dailyReviewMinuteFlow.first()
+                val hour = preferencesRepository.getDailyReviewHourFlow().first()
+                val minute = preferencesRepository.getDailyReviewMinuteFlow().first()
                 scheduleDailyReviewAlarm(context, hour, minute)
             }
         } catch (e: Exception) {
