@@ -3,12 +3,11 @@ package com.dalvotec.app.ui.calendar
 import java.time.LocalDate
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Click handler that always selects the date fixed at construction.
  */
-private class CalendarDateSelectAction(
+internal class CalendarDateSelectAction(
     private val viewModel: CalendarViewModel,
     private val date: LocalDate
 ) : Function0<Unit> {

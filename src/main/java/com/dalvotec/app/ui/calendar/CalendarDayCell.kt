@@ -22,7 +22,7 @@ import java.time.format.DateTimeFormatter
  * texts switch to onPrimary so they read against the selected styling.
  */
 @Composable
-private fun CalendarDayCell(date: LocalDate, isSelected: Boolean) {
+internal fun CalendarDayCell(date: LocalDate, isSelected: Boolean) {
     // The pattern "EEE" follows the default locale, so an English device shows, for example, MON
     // above 12. The cell fills whatever size its caller gives and centres both lines.
     Column(

@@ -5,9 +5,8 @@ import android.content.Context
 import com.dalvotec.app.domain.model.Task
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
-private class CalendarDeleteTaskAction(
+internal class CalendarDeleteTaskAction(
     private val viewModel: CalendarViewModel,
     private val context: Context
 ) : Function1<Task, Unit> {

@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.calendar
 
-import kotlin.jvm.functions.Function1
 
 class CalendarItemKeyAt<T>(
     private val key: (T) -> Any,

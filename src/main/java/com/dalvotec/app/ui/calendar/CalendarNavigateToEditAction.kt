@@ -3,9 +3,8 @@ package com.dalvotec.app.ui.calendar
 import com.dalvotec.app.domain.model.Task
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
-private class CalendarNavigateToEditAction(
+internal class CalendarNavigateToEditAction(
     private val onNavigateToEditTask: (String) -> Unit
 ) : Function1<Task, Unit> {
     /**

@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.calendar
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Returns null for every item, so all items share one content type.

@@ -14,7 +14,7 @@ import androidx.compose.runtime.State
 import java.time.LocalDate
 
 @Composable
-private fun RowScope.CalendarTopBarActions(
+internal fun RowScope.CalendarTopBarActions(
     context: Context,
     uiState: State<CalendarUiState>,
     viewModel: CalendarViewModel

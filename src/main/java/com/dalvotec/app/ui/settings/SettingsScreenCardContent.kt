@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
-private class SettingsScreenCardContent(
+internal class SettingsScreenCardContent(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel,
     private val context: Context,
