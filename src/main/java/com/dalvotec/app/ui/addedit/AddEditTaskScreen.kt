@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.addedit
 
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,7 +12,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -29,6 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.dalvotec.app.ui.components.ChoiceChips
 import com.dalvotec.app.domain.model.AdvanceReminder
 import com.dalvotec.app.domain.model.Priority
 import com.dalvotec.app.domain.model.RecurrenceFrequency
@@ -97,36 +96,14 @@ fun AddEditTaskScreen(
 
             // Category
             SectionLabel("Category")
-            Row(
-                modifier = Modifier.horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                state.allCategories.forEach { category ->
-                    FilterChip(
-                        selected = state.selectedCategory?.id == category.id,
-                        onClick = { viewModel.onCategorySelected(category) },
-                        label = { Text(category.name) }
-                    )
-                }
-            }
+            ChoiceChips(state.allCategories, state.selectedCategory, { it.name }, viewModel::onCategorySelected)
 
             // Due date and scheduled time
             with(AddEditTaskDateTimeFields(context, uiState, viewModel)) { Content() }
 
             // Priority
             SectionLabel("Priority")
-            Row(
-                modifier = Modifier.horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                Priority.entries.forEach { priority ->
-                    FilterChip(
-                        selected = state.priority == priority,
-                        onClick = { viewModel.onPrioritySelected(priority) },
-                        label = { Text(priority.displayName) }
-                    )
-                }
-            }
+            ChoiceChips(Priority.entries, state.priority, { it.displayName }, viewModel::onPrioritySelected)
 
             // Reminder
             Row(
@@ -146,38 +123,14 @@ fun AddEditTaskScreen(
 
             // Advance alert
             SectionLabel("Advance alert")
-            Row(
-                modifier = Modifier.horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                AdvanceReminder.entries.forEach { advance ->
-                    FilterChip(
-                        selected = state.advanceReminder == advance,
-                        onClick = { viewModel.onAdvanceReminderSelected(advance) },
-                        label = { Text(advance.label) }
-                    )
-                }
-            }
+            ChoiceChips(AdvanceReminder.entries, state.advanceReminder, { it.label }, viewModel::onAdvanceReminderSelected)
 
             // Repeat; null frequency means the task does not repeat.
             SectionLabel("Repeat")
-            Row(
-                modifier = Modifier.horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                FilterChip(
-                    selected = state.recurrenceFrequency == null,
-                    onClick = { viewModel.onRecurrenceSelected(null) },
-                    label = { Text("None") }
-                )
-                RecurrenceFrequency.entries.forEach { frequency ->
-                    FilterChip(
-                        selected = state.recurrenceFrequency == frequency,
-                        onClick = { viewModel.onRecurrenceSelected(frequency) },
-                        label = { Text(frequency.displayName) }
-                    )
-                }
-            }
+            ChoiceChips(
+                listOf(null) + RecurrenceFrequency.entries, state.recurrenceFrequency,
+                { it?.displayName ?: "None" }, viewModel::onRecurrenceSelected
+            )
 
             Button(
                 onClick = { viewModel.saveTask(context) },

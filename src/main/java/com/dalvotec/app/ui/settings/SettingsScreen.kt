@@ -2,7 +2,6 @@ package com.dalvotec.app.ui.settings
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,7 +13,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -29,13 +27,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.dalvotec.app.ui.components.ChoiceChips
 import com.dalvotec.app.data.export.ImportMode
 import com.dalvotec.app.domain.repository.AppTheme
 import com.dalvotec.app.platform.notifications.NotificationHelper
@@ -85,19 +84,10 @@ fun SettingsScreen(
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SectionTitle("Theme")
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        listOf(
-                            AppTheme.SYSTEM to "System",
-                            AppTheme.LIGHT to "Light",
-                            AppTheme.DARK to "Dark",
-                        ).forEach { (theme, label) ->
-                            FilterChip(
-                                selected = settings.theme == theme,
-                                onClick = { viewModel.setTheme(theme) },
-                                label = { Text(label) },
-                            )
-                        }
-                    }
+                    ChoiceChips(
+                        AppTheme.entries, settings.theme,
+                        { it.name.lowercase().replaceFirstChar(Char::uppercase) }, viewModel::setTheme
+                    )
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween,
@@ -116,19 +106,10 @@ fun SettingsScreen(
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SectionTitle("Default Category")
-                    // The row scrolls sideways so a long category list stays reachable.
-                    Row(
-                        modifier = Modifier.horizontalScroll(rememberScrollState()),
-                        horizontalArrangement = Arrangement.spacedBy(6.dp)
-                    ) {
-                        settings.allCategories.forEach { category ->
-                            FilterChip(
-                                selected = settings.defaultCategoryId == category.id,
-                                onClick = { viewModel.setDefaultCategoryId(category.id) },
-                                label = { Text(category.name) },
-                            )
-                        }
-                    }
+                    ChoiceChips(
+                        settings.allCategories.map { it.id }, settings.defaultCategoryId,
+                        { id -> settings.allCategories.first { it.id == id }.name }, viewModel::setDefaultCategoryId
+                    )
                 }
             }
 

@@ -1,19 +1,14 @@
 package com.dalvotec.app.ui.tasks
 
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -22,12 +17,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.dalvotec.app.domain.model.Priority
 import com.dalvotec.app.domain.model.TaskStatus
+import com.dalvotec.app.ui.components.ChoiceChips
 import com.dalvotec.app.ui.components.TaskItemCard
 
 /**
@@ -62,71 +57,24 @@ fun TasksScreen(
                     modifier = Modifier.fillMaxWidth()
                 )
 
-                // Status
-                ChipRow {
-                    FilterChip(
-                        selected = uiState.selectedStatusFilter == null,
-                        onClick = { viewModel.onStatusFilterChanged(null) },
-                        label = { Text("All status") }
-                    )
-                    FilterChip(
-                        selected = uiState.selectedStatusFilter == TaskStatus.OPEN,
-                        onClick = { viewModel.onStatusFilterChanged(TaskStatus.OPEN) },
-                        label = { Text("Open") }
-                    )
-                    FilterChip(
-                        selected = uiState.selectedStatusFilter == TaskStatus.COMPLETED,
-                        onClick = { viewModel.onStatusFilterChanged(TaskStatus.COMPLETED) },
-                        label = { Text("Completed") }
-                    )
-                }
-
-                // Priority
-                ChipRow {
-                    FilterChip(
-                        selected = uiState.selectedPriorityFilter == null,
-                        onClick = { viewModel.onPriorityFilterChanged(null) },
-                        label = { Text("Any priority") }
-                    )
-                    Priority.entries.forEach { priority ->
-                        FilterChip(
-                            selected = uiState.selectedPriorityFilter == priority,
-                            onClick = { viewModel.onPriorityFilterChanged(priority) },
-                            label = { Text(priority.displayName) }
-                        )
-                    }
-                }
-
-                // Category
-                ChipRow {
-                    FilterChip(
-                        selected = uiState.selectedCategoryId == null,
-                        onClick = { viewModel.onCategoryFilterChanged(null) },
-                        label = { Text("All categories") }
-                    )
-                    uiState.allCategories.forEach { category ->
-                        FilterChip(
-                            selected = uiState.selectedCategoryId == category.id,
-                            onClick = { viewModel.onCategoryFilterChanged(category.id) },
-                            label = { Text(category.name) }
-                        )
-                    }
-                }
-
-                // Sort
-                ChipRow {
-                    Text(
-                        text = "Sort:",
-                        style = MaterialTheme.typography.labelLarge
-                    )
-                    TaskSortOrder.entries.forEach { order ->
-                        FilterChip(
-                            selected = uiState.sortOrder == order,
-                            onClick = { viewModel.onSortOrderChanged(order) },
-                            label = { Text(order.displayName) }
-                        )
-                    }
-                }
+                ChoiceChips(
+                    listOf(null, TaskStatus.OPEN, TaskStatus.COMPLETED), uiState.selectedStatusFilter,
+                    { it?.name?.lowercase()?.replaceFirstChar(Char::uppercase) ?: "All status" },
+                    viewModel::onStatusFilterChanged
+                )
+                ChoiceChips(
+                    listOf(null) + Priority.entries, uiState.selectedPriorityFilter,
+                    { it?.displayName ?: "Any priority" }, viewModel::onPriorityFilterChanged
+                )
+                ChoiceChips(
+                    listOf(null) + uiState.allCategories.map { it.id }, uiState.selectedCategoryId,
+                    { id -> uiState.allCategories.find { it.id == id }?.name ?: "All categories" },
+                    viewModel::onCategoryFilterChanged
+                )
+                ChoiceChips(
+                    TaskSortOrder.entries, uiState.sortOrder, { it.displayName },
+                    viewModel::onSortOrderChanged, title = "Sort:"
+                )
             }
 
             if (uiState.tasks.isEmpty() && !uiState.isLoading) {
@@ -155,15 +103,4 @@ fun TasksScreen(
             }
         }
     }
-}
-
-/** A horizontally scrollable row of filter chips. */
-@Composable
-private fun ChipRow(content: @Composable RowScope.() -> Unit) {
-    Row(
-        modifier = Modifier.horizontalScroll(rememberScrollState()),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        content = content
-    )
 }
