@@ -96,7 +96,7 @@ fun AddEditTaskScreen(
 
             // Category
             SectionLabel("Category")
-            ChoiceChips(state.allCategories, state.selectedCategory, { it.name }, viewModel::onCategorySelected)
+            ChoiceChips(state.allCategories, state.selectedCategory, { it?.name.orEmpty() }, viewModel::onCategorySelected)
 
             // Due date and scheduled time
             with(AddEditTaskDateTimeFields(context, uiState, viewModel)) { Content() }
