@@ -15,8 +15,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -87,7 +89,8 @@ fun CategoriesScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues),
-            contentPadding = PaddingValues(16.dp),
+            // The bottom padding keeps the last row's buttons clear of the FAB.
+            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 88.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             items(uiState.categories, key = { it.id }) { category ->
@@ -223,7 +226,8 @@ private fun DeleteCategoryDialog(
         onDismissRequest = onDismiss,
         title = { Text("Delete ${category.name}?") },
         text = {
-            Column {
+            // Scrolls so every category stays reachable when the list is taller than the dialog.
+            Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                 Text("Move its tasks to:")
                 others.forEach { other ->
                     Row(

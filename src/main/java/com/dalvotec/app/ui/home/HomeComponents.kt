@@ -216,26 +216,26 @@ fun FooterSection() {
 // Task rows. Home shows no delete button.
 
 @Composable
-fun OverdueTask(task: Task, onClick: () -> Unit, onToggleComplete: () -> Unit) {
-    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete)
+fun OverdueTask(task: Task, is24HourFormat: Boolean, onClick: () -> Unit, onToggleComplete: () -> Unit) {
+    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete, is24HourFormat = is24HourFormat)
 }
 
 @Composable
-fun TodayScheduledTask(task: Task, onClick: () -> Unit, onToggleComplete: () -> Unit) {
-    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete)
+fun TodayScheduledTask(task: Task, is24HourFormat: Boolean, onClick: () -> Unit, onToggleComplete: () -> Unit) {
+    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete, is24HourFormat = is24HourFormat)
 }
 
 @Composable
-fun TodayAllDayTask(task: Task, onClick: () -> Unit, onToggleComplete: () -> Unit) {
-    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete)
+fun TodayAllDayTask(task: Task, is24HourFormat: Boolean, onClick: () -> Unit, onToggleComplete: () -> Unit) {
+    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete, is24HourFormat = is24HourFormat)
 }
 
 @Composable
-fun UpcomingTask(task: Task, onClick: () -> Unit, onToggleComplete: () -> Unit) {
-    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete)
+fun UpcomingTask(task: Task, is24HourFormat: Boolean, onClick: () -> Unit, onToggleComplete: () -> Unit) {
+    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete, is24HourFormat = is24HourFormat)
 }
 
 @Composable
-fun CompletedTask(task: Task, onClick: () -> Unit, onToggleComplete: () -> Unit) {
-    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete)
+fun CompletedTask(task: Task, is24HourFormat: Boolean, onClick: () -> Unit, onToggleComplete: () -> Unit) {
+    TaskItemCard(task = task, onClick = onClick, onToggleComplete = onToggleComplete, is24HourFormat = is24HourFormat)
 }

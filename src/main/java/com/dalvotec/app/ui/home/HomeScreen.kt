@@ -97,6 +97,7 @@ fun HomeScreen(
                 ) { task ->
                     OverdueTask(
                         task = task,
+                        is24HourFormat = uiState.is24HourFormat,
                         onClick = { onNavigateToEditTask(task.id) },
                         onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
@@ -119,6 +120,7 @@ fun HomeScreen(
                 ) { task ->
                     TodayScheduledTask(
                         task = task,
+                        is24HourFormat = uiState.is24HourFormat,
                         onClick = { onNavigateToEditTask(task.id) },
                         onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
@@ -131,6 +133,7 @@ fun HomeScreen(
                 ) { task ->
                     TodayAllDayTask(
                         task = task,
+                        is24HourFormat = uiState.is24HourFormat,
                         onClick = { onNavigateToEditTask(task.id) },
                         onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
@@ -149,6 +152,7 @@ fun HomeScreen(
                 ) { task ->
                     UpcomingTask(
                         task = task,
+                        is24HourFormat = uiState.is24HourFormat,
                         onClick = { onNavigateToEditTask(task.id) },
                         onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
@@ -182,6 +186,7 @@ fun HomeScreen(
                 ) { task ->
                     CompletedTask(
                         task = task,
+                        is24HourFormat = uiState.is24HourFormat,
                         onClick = { onNavigateToEditTask(task.id) },
                         onToggleComplete = { viewModel.toggleTaskCompletion(context, task) }
                     )
