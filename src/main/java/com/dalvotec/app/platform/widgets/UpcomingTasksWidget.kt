@@ -122,10 +122,13 @@ class UpcomingTasksWidget : GlanceAppWidget() {
                                     // A scheduled time is shown only when a due date is also set.
                                     // For example, 14:05 becomes "2:05 PM", with the AM/PM text
                                     // taken from the default locale. A task with a time but no due
-                                    // date falls through to "No due date".
+                                    // date falls through to "No due date". An untimed task shows
+                                    // "Due today" or, due later, its date.
                                     task.dueDate != null && task.scheduledTime != null ->
                                         task.scheduledTime.format(DateTimeFormatter.ofPattern("h:mm a"))
-                                    task.dueDate != null -> "Due today"
+                                    task.dueDate == now -> "Due today"
+                                    task.dueDate != null ->
+                                        task.dueDate.format(DateTimeFormatter.ofPattern("MMM d"))
                                     else -> "No due date"
                                 }
 
