@@ -47,6 +47,9 @@ class AddEditTaskViewModel(
     private val _uiState = MutableStateFlow(AddEditTaskUiState(taskId = initialTaskId))
     val uiState: StateFlow<AddEditTaskUiState> = _uiState.asStateFlow()
 
+    /** The stored task being edited; saving keeps its creation time and completion. */
+    private var editedTask: Task? = null
+
     init {
         loadData()
     }
@@ -66,6 +69,7 @@ class AddEditTaskViewModel(
             if (initialTaskId != null) {
                 val task = taskRepository.getTaskById(initialTaskId)
                 if (task != null) {
+                    editedTask = task
                     val category = categories.find { it.id == task.categoryId }
                     // This stays null when the task has no series or its series row is missing, so
                     // the form shows no recurrence.
@@ -209,11 +213,12 @@ class AddEditTaskViewModel(
                 dueDate = state.dueDate,
                 scheduledTime = state.scheduledTime,
                 priority = state.priority,
-                status = com.dalvotec.app.domain.model.TaskStatus.OPEN,
+                status = editedTask?.status ?: com.dalvotec.app.domain.model.TaskStatus.OPEN,
+                completedAtEpochMs = editedTask?.completedAtEpochMs,
                 reminderEnabled = state.reminderEnabled,
                 advanceReminder = state.advanceReminder,
                 recurrenceSeriesId = recurrenceSeriesId,
-                createdAtEpochMs = currentTime,
+                createdAtEpochMs = editedTask?.createdAtEpochMs ?: currentTime,
                 updatedAtEpochMs = currentTime
             )
 
