@@ -1,11 +1,17 @@
 package com.dalvotec.app
 
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dalvotec.app.data.local.database.AppDatabase
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.repository.AppTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /** Shared by the tests: the app as Robolectric starts it from the manifest, and its data. */
 fun app(): DalvoTecApp = ApplicationProvider.getApplicationContext()
@@ -36,3 +42,25 @@ fun saveTask(task: Task): Task = runBlocking {
 }
 
 fun storedTasks(): List<Task> = runBlocking { container().taskRepository.getAllTasksSnapshot() }
+
+/** The alarms and notifications the app has set, as the system holds them. */
+fun alarms() = shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+fun notifications(): List<Notification> =
+    shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+fun Notification.title(): String? = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+/**
+ * Receivers and activities finish their work on Dispatchers.IO: runs the main looper and retries
+ * [check] until it holds, for at most 5 s.
+ */
+fun waitUntil(check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (check()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met within 5 s")
+        Thread.sleep(20)
+    }
+}

@@ -1,0 +1,39 @@
+package com.dalvotec.app
+
+import android.app.NotificationManager
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.dalvotec.app.platform.notifications.NotificationChannels
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * First run: the app as Robolectric starts it, with its database as first created (no
+ * resetAppData; this class runs in its own JVM), seeds the eight categories and has created both
+ * notification channels.
+ */
+@RunWith(AndroidJUnit4::class)
+class FirstRunTest {
+    @Test
+    fun freshInstallSeedsCategoriesAndCreatesChannels() {
+        val dao = container().database.categoryDao()
+        // Seeding runs on Dispatchers.IO after the database file is created: bounded wait.
+        val deadline = System.currentTimeMillis() + 5_000
+        var categories = runBlocking { dao.getAllCategories() }
+        while (categories.size < 8 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            categories = runBlocking { dao.getAllCategories() }
+        }
+        assertEquals(
+            listOf("Calls", "Grocery", "Important", "Other", "Payments", "Personal", "Study", "Work"),
+            categories.map { it.name },
+        )
+        assertEquals(listOf("Personal"), categories.filter { it.isDefault }.map { it.name })
+
+        val notifications = app().getSystemService(NotificationManager::class.java)!!
+        assertNotNull(notifications.getNotificationChannel(NotificationChannels.CHANNEL_TASK_REMINDERS))
+        assertNotNull(notifications.getNotificationChannel(NotificationChannels.CHANNEL_DAILY_REVIEW))
+    }
+}

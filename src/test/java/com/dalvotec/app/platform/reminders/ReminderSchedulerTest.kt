@@ -1,0 +1,58 @@
+package com.dalvotec.app.platform.reminders
+
+import android.app.AlarmManager
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.dalvotec.app.app
+import com.dalvotec.app.domain.model.AdvanceReminder
+import com.dalvotec.app.domain.model.Task
+import com.dalvotec.app.domain.model.TaskStatus
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class ReminderSchedulerTest {
+    private val tomorrow = LocalDate.now().plusDays(1)
+    private val task = Task(id = "t1", title = "Call Anna", dueDate = tomorrow, scheduledTime = LocalTime.of(9, 0),
+        reminderEnabled = true, advanceReminder = AdvanceReminder.MINUTES_15)
+    private val dueMs = ZonedDateTime.of(tomorrow, LocalTime.of(9, 0), ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    /** Scheduled alarms as trigger time to alarm type. */
+    private fun alarms(): Map<Long, String?> =
+        shadowOf(app().getSystemService(AlarmManager::class.java)).scheduledAlarms.associate {
+            it.triggerAtMs to shadowOf(it.operation).savedIntent.getStringExtra(ReminderScheduler.EXTRA_ALARM_TYPE)
+        }
+
+    private fun schedule(t: Task) = ReminderScheduler.scheduleRemindersForTask(app(), t)
+
+    @Test
+    fun schedulesDueAdvanceAndSnoozeAlarmsAndCancelsThem() {
+        schedule(task)
+        val dueAlarms = mapOf(
+            dueMs to ReminderScheduler.ALARM_TYPE_DUE,
+            dueMs - 15 * 60_000L to ReminderScheduler.ALARM_TYPE_ADVANCE,
+        )
+        assertEquals(dueAlarms, alarms())
+
+        val snoozeMs = System.currentTimeMillis() + 3_600_000L
+        schedule(task.copy(snoozeUntilEpochMs = snoozeMs))
+        assertEquals(mapOf(snoozeMs to ReminderScheduler.ALARM_TYPE_RESCHEDULED), alarms())
+
+        schedule(task)
+        schedule(task.copy(status = TaskStatus.COMPLETED))
+        assertEquals(emptyMap<Long, String?>(), alarms())
+        schedule(task)
+        schedule(task.copy(reminderEnabled = false))
+        assertEquals(emptyMap<Long, String?>(), alarms())
+
+        schedule(task)
+        assertEquals(dueAlarms, alarms())
+        ReminderScheduler.cancelRemindersForTask(app(), "t1")
+        assertEquals(emptyMap<Long, String?>(), alarms())
+    }
+}
