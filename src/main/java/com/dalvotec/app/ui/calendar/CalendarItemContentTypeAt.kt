@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.calendar
 
-
 class CalendarItemContentTypeAt<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>

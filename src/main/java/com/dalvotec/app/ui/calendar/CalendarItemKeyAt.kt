@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.calendar
 
-
 class CalendarItemKeyAt<T>(
     private val key: (T) -> Any,
     private val items: List<T>

@@ -1,6 +1,5 @@
 package com.dalvotec.app.ui.calendar
 
-
 /**
  * Returns null for every item, so all items share one content type.
  */
