@@ -153,20 +153,15 @@ fun SettingsScreen(
                         modifier = Modifier.fillMaxWidth()
                     ) { Text("Export Data") }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton(
-                            onClick = {
-                                importMode = ImportMode.MERGE
-                                importLauncher.launch(arrayOf("application/json", "*/*"))
-                            },
-                            modifier = Modifier.weight(1f)
-                        ) { Text("Import (Merge)") }
-                        OutlinedButton(
-                            onClick = {
-                                importMode = ImportMode.REPLACE
-                                importLauncher.launch(arrayOf("application/json", "*/*"))
-                            },
-                            modifier = Modifier.weight(1f)
-                        ) { Text("Import (Replace)") }
+                        ImportMode.entries.forEach { mode ->
+                            OutlinedButton(
+                                onClick = {
+                                    importMode = mode
+                                    importLauncher.launch(arrayOf("application/json", "*/*"))
+                                },
+                                modifier = Modifier.weight(1f)
+                            ) { Text("Import (${mode.name.lowercase().replaceFirstChar(Char::uppercase)})") }
+                        }
                     }
                     val statusMessage = settings.exportStatusMessage ?: settings.importStatusMessage
                     if (statusMessage != null) {
