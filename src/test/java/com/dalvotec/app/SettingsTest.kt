@@ -23,11 +23,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.repository.AppTheme
-import com.dalvotec.app.platform.reminders.DailyReviewAlarmReceiver
 import java.time.LocalDate
-import java.time.LocalDateTime
 import java.time.LocalTime
-import java.time.ZoneId
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -72,16 +69,6 @@ class SettingsTest {
             mean = pixels.map { (Color.red(it) + Color.green(it) + Color.blue(it)) / 765.0 }.average()
         }
         return mean
-    }
-
-    private fun dailyReviewAlarm() = alarms().scheduledAlarms.singleOrNull {
-        shadowOf(it.operation).savedIntent.component?.className == DailyReviewAlarmReceiver::class.java.name
-    }
-
-    private fun nextAt(hour: Int, minute: Int): Long {
-        val now = LocalDateTime.now()
-        val at = now.toLocalDate().atTime(hour, minute)
-        return (if (at.isAfter(now)) at else at.plusDays(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
     }
 
     @Test

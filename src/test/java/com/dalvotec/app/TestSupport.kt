@@ -9,6 +9,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalvotec.app.data.local.database.AppDatabase
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.repository.AppTheme
+import com.dalvotec.app.platform.reminders.DailyReviewAlarmReceiver
+import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -20,21 +23,28 @@ fun container() = app().appContainer
 
 /**
  * The database and preferences are process-wide singletons, so each test starts from a fresh
- * install's data: the default categories, no tasks, default settings.
+ * install's data: the default categories, no tasks, default settings, and no alarms. The app's
+ * start-up reconcile ends with the daily review alarm (on in every test's data at start), so it is
+ * waited for first: the alarms it set from the last test's tasks are then cancelled too.
  */
-fun resetAppData() = runBlocking(Dispatchers.IO) {
-    val db = container().database
-    db.clearAllTables()
-    db.categoryDao().insertCategories(AppDatabase.DEFAULT_CATEGORIES)
-    container().preferencesRepository.run {
-        setTheme(AppTheme.SYSTEM)
-        setIs24HourFormat(false)
-        setDailyReviewEnabled(true)
-        setDailyReviewHour(20)
-        setDailyReviewMinute(0)
-        setDefaultCategoryId(null)
-        setDefaultAdvanceReminderMinutes(0)
+fun resetAppData() {
+    waitUntil { dailyReviewAlarm() != null }
+    runBlocking(Dispatchers.IO) {
+        val db = container().database
+        db.clearAllTables()
+        db.categoryDao().insertCategories(AppDatabase.DEFAULT_CATEGORIES)
+        container().preferencesRepository.run {
+            setTheme(AppTheme.SYSTEM)
+            setIs24HourFormat(false)
+            setDailyReviewEnabled(true)
+            setDailyReviewHour(20)
+            setDailyReviewMinute(0)
+            setDefaultCategoryId(null)
+            setDefaultAdvanceReminderMinutes(0)
+        }
     }
+    val alarmManager = app().getSystemService(AlarmManager::class.java)!!
+    alarms().scheduledAlarms.forEach { alarmManager.cancel(it.operation!!) }
 }
 
 fun saveTask(task: Task): Task = runBlocking {
@@ -48,6 +58,17 @@ fun alarms() = shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmMa
 
 fun notifications(): List<Notification> =
     shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+fun dailyReviewAlarm() = alarms().scheduledAlarms.singleOrNull {
+    shadowOf(it.operation).savedIntent.component?.className == DailyReviewAlarmReceiver::class.java.name
+}
+
+/** The next time the clock shows [hour]:[minute], in epoch ms. */
+fun nextAt(hour: Int, minute: Int): Long {
+    val now = LocalDateTime.now()
+    val at = now.toLocalDate().atTime(hour, minute)
+    return (if (at.isAfter(now)) at else at.plusDays(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+}
 
 fun Notification.title(): String? = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
 
