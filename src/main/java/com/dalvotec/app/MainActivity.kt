@@ -100,10 +100,12 @@ private fun AppNavigation(
     onDestinationOpened: () -> Unit,
 ) {
     val backStack = remember { mutableStateListOf(ROUTE_HOME) }
-    // Each opened form gets a fresh view model.
+    // Each opened form and daily review gets a fresh view model.
     var formCount by remember { mutableIntStateOf(0) }
     val open: (String) -> Unit = { route ->
-        if (route == MainActivity.DESTINATION_ADD_TASK || route.startsWith(ROUTE_EDIT_TASK)) formCount++
+        if (route == MainActivity.DESTINATION_ADD_TASK || route == MainActivity.DESTINATION_DAILY_REVIEW ||
+            route.startsWith(ROUTE_EDIT_TASK)
+        ) formCount++
         backStack.add(route)
     }
     val back: () -> Unit = { if (backStack.size > 1) backStack.removeAt(backStack.lastIndex) }

@@ -12,26 +12,26 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.model.TaskStatus
+import com.dalvotec.app.ui.checkboxOf
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Daily Review, opened by the intent the review notification sends. */
+/** Daily Review, opened by the intent the review notification sends and again from Home. */
 @RunWith(AndroidJUnit4::class)
 class DailyReviewTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Before fun setUp() = resetAppData()
-
 
     private val today = LocalDate.now()
 
@@ -54,13 +54,22 @@ class DailyReviewTest {
         saveTask(Task(id = "done", title = "Finished", dueDate = today, status = TaskStatus.COMPLETED))
         val intent = Intent(app(), MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_DESTINATION, MainActivity.DESTINATION_DAILY_REVIEW)
-        ActivityScenario.launch<MainActivity>(intent).use {
+        // Built by hand so the quick action's intent can reach the open activity (singleTop).
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().use { main ->
             waitUntil { compose.onAllNodes(hasText("Pay rent")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Next week").assertDoesNotExist()
             compose.onNodeWithText("Finished").assertDoesNotExist()
 
-            press("Pay rent", "Complete")
+            // Back to Home, a task completed there: the review opened again no longer lists it.
+            main.get().onBackPressedDispatcher.onBackPressed()
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Pay rent"))
+            compose.checkboxOf("Pay rent").performClick()
             waitUntil { task("late").status == TaskStatus.COMPLETED }
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Daily Review"))
+            compose.onNodeWithText("Daily Review").performClick()
+            main.newIntent(shadowOf(main.get()).nextStartedActivity)
+            waitUntil { compose.onAllNodes(hasText("Call mom")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Pay rent").assertDoesNotExist()
 
             press("Call mom", "Tomorrow")
             waitUntil { task("t1").dueDate == today.plusDays(1) }
