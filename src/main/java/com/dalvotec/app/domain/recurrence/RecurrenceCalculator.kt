@@ -49,7 +49,8 @@ object RecurrenceCalculator {
             }
             RecurrenceFrequency.MONTHLY -> {
                 val base = currentDate.plusMonths(interval.toLong())
-                val day = series.dayOfMonth ?: currentDate.dayOfMonth
+                // Without a fixed day the start day is kept, so a clamped month does not move it.
+                val day = series.dayOfMonth ?: series.startDate.dayOfMonth
                 val maxDay = base.lengthOfMonth()
                 base.withDayOfMonth(minOf(day, maxDay))
             }

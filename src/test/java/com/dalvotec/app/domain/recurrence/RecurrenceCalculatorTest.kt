@@ -9,8 +9,8 @@ import org.junit.Test
 
 class RecurrenceCalculatorTest {
     private fun series(frequency: RecurrenceFrequency, interval: Int = 1, days: List<Int> = emptyList(),
-                       dayOfMonth: Int? = null, endDate: LocalDate? = null) =
-        RecurrenceSeries("s", frequency, interval, days, dayOfMonth, LocalDate.of(2024, 1, 1), endDate, "T")
+                       dayOfMonth: Int? = null, endDate: LocalDate? = null, start: LocalDate = LocalDate.of(2024, 1, 1)) =
+        RecurrenceSeries("s", frequency, interval, days, dayOfMonth, start, endDate, "T")
 
     private fun next(s: RecurrenceSeries, y: Int, m: Int, d: Int) =
         RecurrenceCalculator.calculateNextOccurrenceDate(s, LocalDate.of(y, m, d))
@@ -29,6 +29,9 @@ class RecurrenceCalculatorTest {
         assertEquals(LocalDate.of(2025, 2, 28), next(on31st, 2025, 1, 31))
         assertEquals(LocalDate.of(2024, 2, 29), next(on31st, 2024, 1, 31))
         assertEquals(LocalDate.of(2025, 3, 31), next(on31st, 2025, 2, 28))
+        // With no fixed day, the start day is kept the same way after a short month.
+        val fromJan31st = series(RecurrenceFrequency.MONTHLY, start = LocalDate.of(2025, 1, 31))
+        assertEquals(LocalDate.of(2025, 3, 31), next(fromJan31st, 2025, 2, 28))
 
         // The end date is the last possible occurrence.
         val untilTwelfth = series(RecurrenceFrequency.DAILY, endDate = LocalDate.of(2025, 3, 12))
