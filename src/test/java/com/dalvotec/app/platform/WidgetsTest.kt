@@ -28,9 +28,10 @@ import com.dalvotec.app.resetAppData
 import com.dalvotec.app.saveTask
 import com.dalvotec.app.storedTasks
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -70,7 +71,9 @@ class WidgetsTest {
 
     @Test
     fun upcomingTasksShowsFiveOpenTasksOverdueFirstAndItsCheckCompletesTask() {
-        for (day in 1..6) saveTask(Task(id = "t$day", title = "Task $day", dueDate = LocalDate.now().plusDays(day.toLong())))
+        val tomorrow = LocalDate.now().plusDays(1)
+        saveTask(Task(id = "t1", title = "Task 1", dueDate = tomorrow, scheduledTime = LocalTime.of(9, 0)))
+        for (day in 2..6) saveTask(Task(id = "t$day", title = "Task $day", dueDate = LocalDate.now().plusDays(day.toLong())))
         saveTask(Task(id = "old", title = "Old", dueDate = LocalDate.now().minusDays(2)))
         saveTask(Task(id = "done", title = "Done", status = TaskStatus.COMPLETED))
 
@@ -82,7 +85,8 @@ class WidgetsTest {
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Old", "Task 1", "Task 2", "Task 3", "Task 4"), rows.map { it.texts()[0] })
         assertEquals("Overdue", rows[0].texts()[1])
-        assertNotEquals("Due today", rows[1].texts()[1]) // Task 1 is due tomorrow
+        // Task 1 is due tomorrow at 9:00: its row shows that date, not "Due today" or only the time.
+        assertEquals(tomorrow.format(DateTimeFormatter.ofPattern("MMM d")), rows[1].texts()[1])
 
         // The check button goes through Glance's trampoline activity to CompleteTaskActionCallback.
         val trampoline = tapStarts(rows[2].all().single { it is Button })

@@ -119,12 +119,12 @@ class UpcomingTasksWidget : GlanceAppWidget() {
                                 val isOverdue = task.isOverdue(now, currentTime)
                                 val timeText = when {
                                     isOverdue -> "Overdue"
-                                    // A scheduled time is shown only when a due date is also set.
+                                    // A scheduled time is shown only for a task due today.
                                     // For example, 14:05 becomes "2:05 PM", with the AM/PM text
                                     // taken from the default locale. A task with a time but no due
-                                    // date falls through to "No due date". An untimed task shows
-                                    // "Due today" or, due later, its date.
-                                    task.dueDate != null && task.scheduledTime != null ->
+                                    // date falls through to "No due date". An untimed task due
+                                    // today shows "Due today"; a task due later shows its date.
+                                    task.dueDate == now && task.scheduledTime != null ->
                                         task.scheduledTime.format(DateTimeFormatter.ofPattern("h:mm a"))
                                     task.dueDate == now -> "Due today"
                                     task.dueDate != null ->
