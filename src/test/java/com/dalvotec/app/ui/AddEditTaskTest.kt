@@ -15,8 +15,11 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dalvotec.app.container
+import com.dalvotec.app.data.local.database.toEntity
 import com.dalvotec.app.domain.model.AdvanceReminder
 import com.dalvotec.app.domain.model.Priority
+import com.dalvotec.app.domain.model.RecurrenceFrequency
+import com.dalvotec.app.domain.model.RecurrenceSeries
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.model.TaskStatus
 import com.dalvotec.app.resetAppData
@@ -91,9 +94,11 @@ class AddEditTaskTest {
     @Test
     fun editTaskFromItsCard() {
         val due = LocalDate.now().plusDays(2)
+        val seriesDao = container().database.recurrenceSeriesDao()
+        runBlocking { seriesDao.insertSeries(RecurrenceSeries("weekly", RecurrenceFrequency.WEEKLY, startDate = due, templateTitle = "Old title").toEntity()) }
         val saved = saveTask(
             Task(id = "", title = "Old title", notes = "Keep me", categoryId = "cat_calls", dueDate = due, priority = Priority.HIGH,
-                status = TaskStatus.COMPLETED, completedAtEpochMs = 5_000, createdAtEpochMs = 1_000)
+                status = TaskStatus.COMPLETED, completedAtEpochMs = 5_000, recurrenceSeriesId = "weekly", createdAtEpochMs = 1_000)
         )
         launchMain()
         compose.onNodeWithText("Old title").performClick()
@@ -112,6 +117,9 @@ class AddEditTaskTest {
             listOf(saved.id, "New title", "Keep me", "cat_calls", due, Priority.HIGH, 1_000L, TaskStatus.COMPLETED, 5_000L),
             with(task) { listOf(id, title, notes, categoryId, dueDate, priority, createdAtEpochMs, status, completedAtEpochMs) },
         )
+        // The task keeps its series, which takes the new title: no second series repeats it.
+        val series = runBlocking { seriesDao.getAllSeriesSnapshot() }.single()
+        assertEquals(listOf("weekly", "weekly", "New title"), listOf(task.recurrenceSeriesId, series.id, series.templateTitle))
         compose.assertShownInOrder(listOf("New title"), "New title")
     }
 }

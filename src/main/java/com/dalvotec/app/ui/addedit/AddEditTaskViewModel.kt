@@ -180,11 +180,13 @@ class AddEditTaskViewModel(
             val currentTime = System.currentTimeMillis()
             var recurrenceSeriesId: String? = null
 
-            // A series is created only when both a frequency and a due date are set. Otherwise the
+            // An edited task's stored series is updated in place rather than repeated by a new one.
+            val storedSeries = editedTask?.recurrenceSeriesId?.let { recurrenceSeriesDao.getSeriesById(it) }
+            // A series is stored only when both a frequency and a due date are set. Otherwise the
             // task is saved with no series id.
             if (state.recurrenceFrequency != null && state.dueDate != null) {
                 val series = RecurrenceSeries(
-                    id = UUID.randomUUID().toString(),
+                    id = storedSeries?.id ?: UUID.randomUUID().toString(),
                     frequency = state.recurrenceFrequency,
                     interval = 1,
                     startDate = state.dueDate,
@@ -196,11 +198,12 @@ class AddEditTaskViewModel(
                     templateReminderEnabled = state.reminderEnabled,
                     templateAdvanceReminder = state.advanceReminder,
                     isActive = true,
-                    createdAtEpochMs = currentTime
+                    createdAtEpochMs = storedSeries?.createdAtEpochMs ?: currentTime
                 )
-                // The series is inserted before the task, so the task's recurrenceSeriesId points
+                // The series is stored before the task, so the task's recurrenceSeriesId points
                 // to an existing row.
-                recurrenceSeriesDao.insertSeries(series.toEntity())
+                if (storedSeries != null) recurrenceSeriesDao.updateSeries(series.toEntity())
+                else recurrenceSeriesDao.insertSeries(series.toEntity())
                 recurrenceSeriesId = series.id
             }
 
