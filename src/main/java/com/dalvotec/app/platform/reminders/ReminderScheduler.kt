@@ -13,6 +13,7 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 object ReminderScheduler {
@@ -365,6 +366,8 @@ object ReminderScheduler {
                 val minute = preferencesRepository.getDailyReviewMinuteFlow().first()
                 scheduleDailyReviewAlarm(context, hour, minute)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Error during reminder reconciliation", e)
         }
