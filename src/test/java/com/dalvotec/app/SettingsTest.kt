@@ -23,6 +23,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dalvotec.app.domain.model.Task
 import com.dalvotec.app.domain.repository.AppTheme
+import com.dalvotec.app.ui.waitFor
 import java.time.LocalDate
 import java.time.LocalTime
 import kotlinx.coroutines.flow.Flow
@@ -81,7 +82,8 @@ class SettingsTest {
 
             click("Dark")
             waitForPref(prefs.getThemeFlow(), AppTheme.DARK)
-            compose.waitForIdle()
+            // The stored theme reaches the window through the activity's flow a frame or more later.
+            compose.waitFor { brightness(scenario) < 0.4 }
             assertTrue(brightness(scenario) < 0.4)
 
             switchBeside("24-hour clock").performScrollTo().performClick()
