@@ -180,11 +180,11 @@ class AddEditTaskViewModel(
             val currentTime = System.currentTimeMillis()
             var recurrenceSeriesId: String? = null
 
-            // An edited task's stored series is updated in place rather than repeated by a new one.
-            val storedSeries = editedTask?.recurrenceSeriesId?.let { recurrenceSeriesDao.getSeriesById(it) }
             // A series is stored only when both a frequency and a due date are set. Otherwise the
             // task is saved with no series id.
             if (state.recurrenceFrequency != null && state.dueDate != null) {
+                // An edited task's stored series is updated in place rather than repeated by a new one.
+                val storedSeries = editedTask?.recurrenceSeriesId?.let { recurrenceSeriesDao.getSeriesById(it) }
                 val series = RecurrenceSeries(
                     id = storedSeries?.id ?: UUID.randomUUID().toString(),
                     frequency = state.recurrenceFrequency,
