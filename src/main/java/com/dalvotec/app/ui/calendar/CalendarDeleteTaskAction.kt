@@ -13,7 +13,7 @@ internal class CalendarDeleteTaskAction(
     /**
      * Deletes the given task through the view model, passing along the held Context.
      */
-    override operator fun invoke(it: Task) {
-        viewModel.deleteTask(context, it)
+    override operator fun invoke(task: Task) {
+        viewModel.deleteTask(context, task)
     }
 }

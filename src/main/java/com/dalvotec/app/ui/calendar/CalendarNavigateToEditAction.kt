@@ -10,7 +10,7 @@ internal class CalendarNavigateToEditAction(
     /**
      * Edit navigation receives only the task id, not the Task.
      */
-    override operator fun invoke(it: Task) {
-        onNavigateToEditTask(it.id)
+    override operator fun invoke(task: Task) {
+        onNavigateToEditTask(task.id)
     }
 }

@@ -13,7 +13,7 @@ internal class CalendarToggleTaskAction(
     /**
      * Forwards the tapped task and the held Context to the view model's completion toggle.
      */
-    override operator fun invoke(it: Task) {
-        viewModel.toggleTaskCompletion(context, it)
+    override operator fun invoke(task: Task) {
+        viewModel.toggleTaskCompletion(context, task)
     }
 }

@@ -5,5 +5,5 @@ object HomeScreenItemContentType:(Any?)->Void?{
     /**
      * Nothing? narrows Void?, so null is the only possible result.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
