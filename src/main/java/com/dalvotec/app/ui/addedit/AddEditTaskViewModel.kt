@@ -1,5 +1,6 @@
 package com.dalvotec.app.ui.addedit
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalvotec.app.data.local.dao.RecurrenceSeriesDao
@@ -10,6 +11,7 @@ import com.dalvotec.app.domain.model.Priority
 import com.dalvotec.app.domain.model.RecurrenceFrequency
 import com.dalvotec.app.domain.model.RecurrenceSeries
 import com.dalvotec.app.domain.model.Task
+import com.dalvotec.app.domain.model.TaskStatus
 import com.dalvotec.app.domain.repository.CategoryRepository
 import com.dalvotec.app.domain.repository.PreferencesRepository
 import com.dalvotec.app.domain.repository.TaskRepository
@@ -166,7 +168,7 @@ class AddEditTaskViewModel(
         _uiState.update { it.copy(recurrenceFrequency = frequency) }
     }
 
-    fun saveTask(context: android.content.Context) {
+    fun saveTask(context: Context) {
         // The state is captured before the coroutine starts, so edits made after tapping save are
         // not included.
         val state = _uiState.value
@@ -216,7 +218,7 @@ class AddEditTaskViewModel(
                 dueDate = state.dueDate,
                 scheduledTime = state.scheduledTime,
                 priority = state.priority,
-                status = editedTask?.status ?: com.dalvotec.app.domain.model.TaskStatus.OPEN,
+                status = editedTask?.status ?: TaskStatus.OPEN,
                 completedAtEpochMs = editedTask?.completedAtEpochMs,
                 reminderEnabled = state.reminderEnabled,
                 advanceReminder = state.advanceReminder,

@@ -19,13 +19,11 @@ import kotlinx.coroutines.launch
 class DailyReviewViewModel(
     private val dailyReviewUseCase: DailyReviewUseCase,
     private val completeTaskUseCase: CompleteTaskUseCase,
-    preferencesRepository: PreferencesRepository
+    private val preferencesRepository: PreferencesRepository
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(DailyReviewUiState())
     val uiState: StateFlow<DailyReviewUiState> = _uiState.asStateFlow()
-
-    private val preferencesRepository = preferencesRepository
 
     init {
         loadReviewTasks()

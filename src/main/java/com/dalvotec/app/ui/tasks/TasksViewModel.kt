@@ -101,7 +101,7 @@ class TasksViewModel(
                 filteredTasks.sortedWith(
                     compareBy<Task> { !it.isOverdue(today, nowTime) }
                         .thenBy { it.dueDate ?: LocalDate.MAX }
-                        .thenBy { it.scheduledTime ?: java.time.LocalTime.MAX }
+                        .thenBy { it.scheduledTime ?: LocalTime.MAX }
                 )
             }
             TaskSortOrder.PRIORITY -> {
