@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
-internal class SettingsScreenCardContent(
+internal class DailyReviewCardContent(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel,
     private val context: Context,

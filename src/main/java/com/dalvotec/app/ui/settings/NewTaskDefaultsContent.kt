@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.dp
 import com.dalvotec.app.domain.model.AdvanceReminder
 
 /**
- * Called from a ColumnScope as SettingsColumnContent(uiState, viewModel)(this). It reads
+ * Called from a ColumnScope as NewTaskDefaultsContent(uiState, viewModel)(this). It reads
  * uiState.value during composition, so any change to the settings state recomposes this content.
  */
-class SettingsColumnContent(
+class NewTaskDefaultsContent(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel
 ) : @Composable (ColumnScope) -> Unit {

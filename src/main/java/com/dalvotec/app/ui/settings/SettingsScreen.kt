@@ -115,12 +115,12 @@ fun SettingsScreen(
 
             // Default advance alert
             Card(modifier = Modifier.fillMaxWidth()) {
-                SettingsColumnContent(uiState, viewModel)(this)
+                NewTaskDefaultsContent(uiState, viewModel)(this)
             }
 
             // Daily review
             Card(modifier = Modifier.fillMaxWidth()) {
-                with(SettingsScreenCardContent(uiState, viewModel, context)) { Content() }
+                with(DailyReviewCardContent(uiState, viewModel, context)) { Content() }
             }
 
             // Notifications
