@@ -23,13 +23,9 @@ class FirstRunTest {
     fun freshInstallSeedsCategoriesCreatesChannelsAndSetsDailyReview() {
         ActivityScenario.launch(MainActivity::class.java).close()
         val dao = container().database.categoryDao()
-        // Seeding runs on Dispatchers.IO after the database file is created: bounded wait.
-        val deadline = System.currentTimeMillis() + 5_000
-        var categories = runBlocking { dao.getAllCategories() }
-        while (categories.size < 8 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            categories = runBlocking { dao.getAllCategories() }
-        }
+        // Seeding runs on Dispatchers.IO after the database file is created.
+        waitUntil { runBlocking { dao.getAllCategories() }.size >= 8 }
+        val categories = runBlocking { dao.getAllCategories() }
         assertEquals(
             listOf("Calls", "Grocery", "Important", "Other", "Payments", "Personal", "Study", "Work"),
             categories.map { it.name },

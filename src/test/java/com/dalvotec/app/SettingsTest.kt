@@ -1,7 +1,5 @@
 package com.dalvotec.app
 
-import android.app.Notification
-import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -128,8 +126,7 @@ class SettingsTest {
 
             // Test notification: posted, and the snackbar says so.
             click("Send Test Notification")
-            val notifications = shadowOf(app().getSystemService(NotificationManager::class.java)).allNotifications
-            assertEquals(listOf("Test notification"), notifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() })
+            assertEquals(listOf("Test notification"), notifications().map { it.title() })
             compose.onNodeWithText("Test notification sent! Check your notification bar.").assertExists()
 
             // Test alarm: about 5 s from now.
